@@ -1,0 +1,108 @@
+package gov.va.med.imaging.vista.storage;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.hierynomus.mssmb2.SMBApiException;
+import gov.va.med.imaging.core.interfaces.StorageCredentials;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Runs against the Samba share that samba/start sets up on localhost.
+ */
+class ShareFileTest
+{
+	private static final String SHARE = "\\\\localhost\\share\\";
+	private static final StorageCredentials USER = ShareFileExample.credentials("VA\\smbtest", "smbtest-pw");
+
+	/** A file in a folder of its own that does not exist yet, so each run has new names. */
+	private static String newPath(String name)
+	{
+		return SHARE + "t" + System.nanoTime() + "\\" + name;
+	}
+
+	private static void write(String path, String text)
+		throws IOException
+	{
+		try (ShareFile file = new ShareFile(path, USER); OutputStream out = file.getFileOutputStream())
+		{
+			out.write(text.getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	private static String read(String path)
+		throws IOException
+	{
+		try (ShareFile file = new ShareFile(path, USER); InputStream in = file.readFile().getInputStream())
+		{
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	@Test
+	void writesIntoNewFolderAndReadsBack()
+		throws IOException
+	{
+		String path = newPath("a.txt");
+		write(path, "hello share");
+		assertEquals("hello share", read(path));
+	}
+
+	@Test
+	void isFileUntilDeleted()
+		throws IOException
+	{
+		String path = newPath("a.txt");
+		write(path, "x");
+		try (ShareFile file = new ShareFile(path, USER))
+		{
+			assertTrue(file.isFile());
+			file.deleteFile();
+			assertFalse(file.isFile());
+		}
+	}
+
+	@Test
+	void renameMovesIntoNewFolder()
+		throws IOException
+	{
+		String path = newPath("a.txt");
+		String moved = newPath("b.txt");
+		write(path, "moved");
+		try (ShareFile file = new ShareFile(path, USER))
+		{
+			file.rename(moved);
+			assertFalse(file.isFile());
+		}
+		assertEquals("moved", read(moved));
+	}
+
+	@Test
+	void logsInWithOrWithoutDomainAndRefusesWrongPassword()
+		throws IOException
+	{
+		for (String username : new String[] {"VA\\smbtest", "smbtest"})
+		{
+			try (ShareFile file = new ShareFile(newPath("a.txt"), ShareFileExample.credentials(username, "smbtest-pw")))
+			{
+				assertFalse(file.isFile());
+			}
+		}
+		assertThrows(SMBApiException.class, () -> new ShareFile(newPath("a.txt"), ShareFileExample.credentials("VA\\smbtest", "wrong")));
+	}
+
+	@Test
+	void readingMissingFileThrows()
+		throws IOException
+	{
+		try (ShareFile file = new ShareFile(newPath("a.txt"), USER))
+		{
+			assertThrows(SMBApiException.class, file::readFile);
+		}
+	}
+}
