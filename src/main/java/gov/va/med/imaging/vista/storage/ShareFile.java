@@ -8,7 +8,6 @@ import com.hierynomus.smbj.SMBClient;
 import com.hierynomus.smbj.SmbConfig;
 import com.hierynomus.smbj.auth.AuthenticationContext;
 import com.hierynomus.smbj.connection.Connection;
-import com.hierynomus.smbj.io.InputStreamByteChunkProvider;
 import com.hierynomus.smbj.session.Session;
 import com.hierynomus.smbj.share.DiskShare;
 import com.hierynomus.smbj.share.File;
@@ -142,11 +141,12 @@ implements AutoCloseable
 	 * The source handle stays open until this object closes. The destination's write handle closes
 	 * when writeFile returns.
 	 */
-	public void copyFile(ShareFile destShare){
+	public void copyFile(ShareFile destShare) throws IOException {
 		destShare.writeFile(readFile().getInputStream());
 	}
 
 	private void writeFile(InputStream is)
+		throws IOException
 	{
 		if (!share.folderExists(sharePath.getParentDir())) {
 			share.mkdir(sharePath.getParentDir());
@@ -158,8 +158,9 @@ implements AutoCloseable
 				EnumSet.of(AccessMask.GENERIC_WRITE),
 				null, SMB2ShareAccess.ALL,
 				SMB2CreateDisposition.FILE_OVERWRITE_IF,
-				null)){
-			file.write(new InputStreamByteChunkProvider(is));
+				null);
+			OutputStream os = file.getOutputStream()){
+			is.transferTo(os);
 		}
 	}
 

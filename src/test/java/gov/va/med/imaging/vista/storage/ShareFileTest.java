@@ -83,6 +83,30 @@ class ShareFileTest
 	}
 
 	@Test
+	void copiesIntoNewFolderAndOverLongerFile()
+		throws IOException
+	{
+		String text = "0123456789".repeat(500);
+		String source = newPath("a.txt");
+		String dest = newPath("b.txt");
+		write(source, text);
+		copy(source, dest);
+		assertEquals(text, read(dest));
+		write(source, "short");
+		copy(source, dest);
+		assertEquals("short", read(dest));
+	}
+
+	private static void copy(String source, String dest)
+		throws IOException
+	{
+		try (ShareFile from = new ShareFile(source, USER); ShareFile to = new ShareFile(dest, USER))
+		{
+			from.copyFile(to);
+		}
+	}
+
+	@Test
 	void logsInWithOrWithoutDomainAndRefusesWrongPassword()
 		throws IOException
 	{
