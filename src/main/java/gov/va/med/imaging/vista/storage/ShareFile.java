@@ -52,6 +52,8 @@ implements AutoCloseable
 				.withEncryptData(true)
 				.build();
 		client = new SMBClient(config);
+		// If the connection or login fails, no object exists to close the client, so close it here.
+		try {
 		connection = client.connect(sharePath.getServer());
 		AuthenticationContext authenticationContext;
 
@@ -70,6 +72,11 @@ implements AutoCloseable
 		authenticationContext = new AuthenticationContext(un, storageCredentials.getPassword().toCharArray(), dom);
 		Session session = connection.authenticate(authenticationContext);
 		share = (DiskShare)session.connectShare(sharePath.getShare());
+		}
+		catch (IOException | RuntimeException e) {
+			client.close();
+			throw e;
+		}
 	}
 
 	/**

@@ -108,7 +108,7 @@ class ShareFileTest
 
 	@Test
 	void logsInWithOrWithoutDomainAndRefusesWrongPassword()
-		throws IOException
+		throws IOException, InterruptedException
 	{
 		for (String username : new String[] {"VA\\smbtest", "smbtest"})
 		{
@@ -118,6 +118,15 @@ class ShareFileTest
 			}
 		}
 		assertThrows(SMBApiException.class, () -> new ShareFile(newPath("a.txt"), ShareFileExample.credentials("VA\\smbtest", "wrong")));
+		// the refused login leaves no connection open
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+		{
+			if (thread.getName().startsWith("Packet Reader"))
+			{
+				thread.join(5000);
+				assertFalse(thread.isAlive());
+			}
+		}
 	}
 
 	@Test
