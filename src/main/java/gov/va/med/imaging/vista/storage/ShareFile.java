@@ -33,7 +33,7 @@ implements AutoCloseable
 	private final DiskShare share;
 	private final Connection connection;
 	private final SMBClient client;
-	private com.hierynomus.smbj.share.File file;
+	private File file;
 	
 	private final static String DEFAULT_DOMAIN = "VA";
 
@@ -126,7 +126,7 @@ implements AutoCloseable
 	 * The handle is kept in the field so close() releases it. FILE_OPEN fails if the file is
 	 * absent, and other openers may only read while it is open.
 	 */
-	public com.hierynomus.smbj.share.File readFile(){
+	public File readFile(){
 		file = share.openFile(sharePath.getFolderAndName(),
 				EnumSet.of(AccessMask.GENERIC_READ),
 				null, EnumSet.of(SMB2ShareAccess.FILE_SHARE_READ),
@@ -160,7 +160,7 @@ implements AutoCloseable
 		}
 		// FILE_OVERWRITE_IF truncates an existing file or creates a new one.
 		try(
-			com.hierynomus.smbj.share.File file = share.openFile(
+			File file = share.openFile(
 				getSharePath().getFolderAndName(),
 				EnumSet.of(AccessMask.GENERIC_WRITE),
 				null, SMB2ShareAccess.ALL,
@@ -174,7 +174,7 @@ implements AutoCloseable
 	public void rename(String newFilename) throws MalformedURLException {
 		// Renaming an open SMB file requires DELETE access on the handle.
 		try(
-				com.hierynomus.smbj.share.File file = share.openFile(
+				File file = share.openFile(
 						getSharePath().getFolderAndName(),
 						EnumSet.of(AccessMask.DELETE, AccessMask.GENERIC_WRITE),
 						null, SMB2ShareAccess.ALL,
